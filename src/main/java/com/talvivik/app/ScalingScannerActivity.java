@@ -18,14 +18,14 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
-import c.c.a.n;
+import com.google.zxing.Result;
 
-import f.a.a.a.g_2;
-import f.a.a.a.j;
-import f.a.a.b.a_2;
+import me.dm7.barcodescanner.core.IViewFinder;
+import me.dm7.barcodescanner.core.ViewFinderView;
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
-public class ScalingScannerActivity extends Activity implements a_2.b_2 {
-    private a_2 viewFinder;
+public class ScalingScannerActivity extends Activity implements ZXingScannerView.ResultHandler {
+    private ZXingScannerView viewFinder;
     static int screenWidth;
 
     @Override
@@ -46,9 +46,9 @@ public class ScalingScannerActivity extends Activity implements a_2.b_2 {
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         int screenWidth = dm.widthPixels;
         ViewGroup contentFrame = (ViewGroup) findViewById(R.id.content_frame);
-        viewFinder = new a_2(this) {
+        viewFinder = new ZXingScannerView(this) {
             @Override
-            protected g_2 a(Context context) {
+            protected IViewFinder createViewFinderView(Context context) {
                 return new HintFinderView(context);
             }
         };
@@ -59,26 +59,26 @@ public class ScalingScannerActivity extends Activity implements a_2.b_2 {
     public void onResume() {
         super.onResume();
         viewFinder.setResultHandler(this);
-        viewFinder.b();
+        viewFinder.startCamera();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        viewFinder.c();
+        viewFinder.stopCamera();
     }
 
     @Override
-    public void a(final n result) {
+    public void handleResult(final Result result) {
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                viewFinder.a(ScalingScannerActivity.this);
+                viewFinder.resumeCameraPreview(ScalingScannerActivity.this);
             }
         }, 2000L);
         // The scanned text goes back to the caller as the "deviceId" extra with RESULT_OK.
-        MainActivity.a(result.e());
+        MainActivity.a(result.getText());
         Intent intent = new Intent();
-        intent.putExtra("deviceId", result.e());
+        intent.putExtra("deviceId", result.getText());
         setResult(RESULT_OK, intent);
         finish();
     }
@@ -102,7 +102,7 @@ public class ScalingScannerActivity extends Activity implements a_2.b_2 {
     /**
      * Draws a one-line hint centered below the framing rect.
      */
-    private static class HintFinderView extends j {
+    private static class HintFinderView extends ViewFinderView {
         public final Paint paint;
 
         public HintFinderView(Context context) {

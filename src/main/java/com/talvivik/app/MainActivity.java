@@ -1,0 +1,11 @@
+package com.talvivik.app;
+
+import android.app.Activity;
+
+public class MainActivity extends Activity {
+    static String deviceId;
+
+    public static void a(String id) {
+        deviceId = id;
+    }
+}
