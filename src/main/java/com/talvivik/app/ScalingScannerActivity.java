@@ -136,7 +136,7 @@ public class ScalingScannerActivity extends Activity implements ZXingScannerView
                 // its edge.
                 marginTop = framingRect.bottom + descent + 20;
             } else {
-                marginLeft = canvas.getHeight() - descent - 20;
+                marginTop = canvas.getHeight() - descent - 20;
             }
             canvas.drawText(hintText, marginLeft, marginTop, paint);
         }
