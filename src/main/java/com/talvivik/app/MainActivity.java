@@ -5,7 +5,7 @@ import android.app.Activity;
 public class MainActivity extends Activity {
     static String deviceId;
 
-    public static void a(String id) {
+    public static void setDeviceId(String id) {
         deviceId = id;
     }
 }

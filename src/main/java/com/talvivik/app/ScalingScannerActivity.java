@@ -76,7 +76,7 @@ public class ScalingScannerActivity extends Activity implements ZXingScannerView
             }
         }, 2000L);
         // The scanned text goes back to the caller as the "deviceId" extra with RESULT_OK.
-        MainActivity.a(result.getText());
+        MainActivity.setDeviceId(result.getText());
         Intent intent = new Intent();
         intent.putExtra("deviceId", result.getText());
         setResult(RESULT_OK, intent);
@@ -92,7 +92,7 @@ public class ScalingScannerActivity extends Activity implements ZXingScannerView
 
     public void manual(View view) {
         // An empty deviceId with RESULT_OK is what tells the caller to use manual entry.
-        MainActivity.a("");
+        MainActivity.setDeviceId("");
         Intent intent = new Intent();
         intent.putExtra("deviceId", "");
         setResult(RESULT_OK, intent);
