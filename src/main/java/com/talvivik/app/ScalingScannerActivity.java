@@ -9,7 +9,6 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
-import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,9 +41,6 @@ public class ScalingScannerActivity extends Activity implements ZXingScannerView
         // Centers the button horizontally; this only works when the layout gives the button a
         // fixed pixel width.
         btnLp.leftMargin = (screenWidth - btnLp.width) / 2;
-        DisplayMetrics dm = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int screenWidth = dm.widthPixels;
         ViewGroup contentFrame = (ViewGroup) findViewById(R.id.content_frame);
         viewFinder = new ZXingScannerView(this) {
             @Override
