@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.FrameLayout;
 
 import com.google.zxing.Result;
@@ -37,11 +36,11 @@ public class ScalingScannerActivity extends Activity implements ZXingScannerView
         WindowManager wm = (WindowManager) (this.getSystemService(Context.WINDOW_SERVICE));
         // Kept static because the static nested HintFinderView reads it to center the hint text.
         screenWidth = wm.getDefaultDisplay().getWidth();
-        FrameLayout.LayoutParams btnLp = (FrameLayout.LayoutParams) ((Button) findViewById(R.id.btn)).getLayoutParams();
+        FrameLayout.LayoutParams btnLp = (FrameLayout.LayoutParams) findViewById(R.id.btn).getLayoutParams();
         // Centers the button horizontally; this only works when the layout gives the button a
         // fixed pixel width.
         btnLp.leftMargin = (screenWidth - btnLp.width) / 2;
-        ViewGroup contentFrame = (ViewGroup) findViewById(R.id.content_frame);
+        ViewGroup contentFrame = findViewById(R.id.content_frame);
         viewFinder = new ZXingScannerView(this) {
             @Override
             protected IViewFinder createViewFinderView(Context context) {
