@@ -118,20 +118,20 @@ public class ScalingScannerActivity extends Activity implements ZXingScannerView
 
         private void drawHint(Canvas canvas) {
             String hintText = "请扫描设备上的二维码";
-            float descent = paint.getTextSize();
+            float textSize = paint.getTextSize();
             // The hint is ten full-width characters, so its width is estimated as ten times the
             // text size. For example, 18sp at density 3 gives 54px and a 540px width, which starts
             // at 270 on a 1080px screen.
-            float hintTextLength = descent * 10;
+            float hintTextLength = textSize * 10;
             float marginLeft = (screenWidth - hintTextLength) / 2;
             float marginTop = 30;
             Rect framingRect = getFramingRect();
             if (framingRect != null) {
                 // The baseline sits one text height plus 20px below the frame, so the glyphs clear
                 // its edge.
-                marginTop = framingRect.bottom + descent + 20;
+                marginTop = framingRect.bottom + textSize + 20;
             } else {
-                marginTop = canvas.getHeight() - descent - 20;
+                marginTop = canvas.getHeight() - textSize - 20;
             }
             canvas.drawText(hintText, marginLeft, marginTop, paint);
         }
