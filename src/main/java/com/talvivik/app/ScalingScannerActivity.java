@@ -23,7 +23,7 @@ import me.dm7.barcodescanner.core.ViewFinderView;
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 public class ScalingScannerActivity extends Activity implements ZXingScannerView.ResultHandler {
-    private ZXingScannerView viewFinder;
+    private ZXingScannerView scannerView;
     static int screenWidth;
 
     @Override
@@ -41,33 +41,33 @@ public class ScalingScannerActivity extends Activity implements ZXingScannerView
         // fixed pixel width.
         btnLp.leftMargin = (screenWidth - btnLp.width) / 2;
         ViewGroup contentFrame = findViewById(R.id.content_frame);
-        viewFinder = new ZXingScannerView(this) {
+        scannerView = new ZXingScannerView(this) {
             @Override
             protected IViewFinder createViewFinderView(Context context) {
                 return new HintFinderView(context);
             }
         };
-        contentFrame.addView(viewFinder);
+        contentFrame.addView(scannerView);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        viewFinder.setResultHandler(this);
-        viewFinder.startCamera();
+        scannerView.setResultHandler(this);
+        scannerView.startCamera();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        viewFinder.stopCamera();
+        scannerView.stopCamera();
     }
 
     @Override
     public void handleResult(final Result result) {
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                viewFinder.resumeCameraPreview(ScalingScannerActivity.this);
+                scannerView.resumeCameraPreview(ScalingScannerActivity.this);
             }
         }, 2000L);
         // The scanned text goes back to the caller as the "deviceId" extra with RESULT_OK.
